@@ -34,8 +34,6 @@ import java.util.HashMap;
  */
 public class MainActivity extends BaseActivity {
 
-    private SearchMoviesAdapter moviesAdapter;
-
     /**
      * Switches screens on the "view_id" of an "ag.yts.app.switchview" broadcast.
      */
@@ -58,7 +56,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        moviesAdapter = new SearchMoviesAdapter(new Callback<Bundle>() {
+        final SearchMoviesAdapter moviesAdapter = new SearchMoviesAdapter(new Callback<Bundle>() {
             @Override
             public void onCallback(int action, @Nullable Bundle data) {
                 HashMap<String, Object> props = new HashMap<>();
