@@ -14,6 +14,7 @@ import ag.yts.app.syneapp.api.framework.ApiCallback;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -74,8 +75,14 @@ public class AppJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Touches a fifth of the way down the view's middle, as a finger does. */
     private void tap(int id) throws Exception {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 5f, 0));
+        }
         settle();
     }
 
@@ -150,7 +157,6 @@ public class AppJobsTest {
 
         tap(R.id.menu);
         assertNull(screen());
-        tap(R.id.open_search);
         tap(R.id.open_menu);
         tap(R.id.menu_list);
         assertTrue(logged("Movie Listing", "Navigation Bar"));

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The list sits below the status bar, as the screens added over it do.
+        ((RelativeLayout.LayoutParams) findViewById(R.id.movie_list_screen).getLayoutParams())
+                .setMargins(0, SYNE.getStatusBarHeight(this), 0, 0);
 
         final SearchMoviesAdapter moviesAdapter = new SearchMoviesAdapter(new Callback<Bundle>() {
             @Override
