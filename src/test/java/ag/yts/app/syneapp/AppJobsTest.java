@@ -255,6 +255,13 @@ public class AppJobsTest {
         idle(100);
         assertNull(screen());
         assertEquals(12, titles(R.id.movies).size());
+
+        activity.findViewById(R.id.open_search).performClick();
+        idle(1);
+        type("harbor");
+        activity.findViewById(R.id.cancel).performClick();
+        settle();
+        assertNull(screen());
     }
 
     @Test

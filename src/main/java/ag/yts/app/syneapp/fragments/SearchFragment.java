@@ -105,11 +105,14 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
             });
 
             // Focuses the query field and opens the keypad 500 ms after setup, so the screen opens
-            // ready for typing. getView() is read again when the runnable runs.
+            // ready for typing. Does nothing if the screen is gone by then.
             final Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     getView().findViewById(R.id.search_query).requestFocus();
                     SYNE.showKeypad(getContext(), (EditTextRegular) getView().findViewById(R.id.search_query));
                 }
@@ -167,10 +170,13 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                 }
 
                 // Cancels any request still pending from an earlier query before starting the one
-                // for the current text.
+                // for the current text. Does nothing once the screen is gone.
                 Runnable searchRunner = new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (getMoviesRequest != null) {
                             getMoviesRequest.cancel(true);
                         }
