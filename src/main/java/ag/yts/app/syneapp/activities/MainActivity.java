@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
         });
 
         IntentFilter filter = new IntentFilter("ag.yts.app.switchview");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(switchViewReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(switchViewReceiver, filter);

@@ -47,7 +47,7 @@ public class NavigationFragment extends BaseFragment {
 
     private void initViews() {
         if (getView() != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The cast requires the header's parent to be a RelativeLayout. From API 19 the
                 // header gets a top margin equal to the status bar height so it starts below the
                 // bar.

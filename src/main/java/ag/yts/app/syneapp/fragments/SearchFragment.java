@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         movies = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The cast requires this fragment's root to sit in a RelativeLayout. On API 19 and
             // later it is pushed below the status bar by that bar's height.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getView().getLayoutParams();
@@ -250,10 +250,10 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                     Utils.popupWindow(getActivity(), list, v, new Callback<String>() {
                         @Override
                         public void onCallback(int action, @Nullable String data) {
-                            // Only action 302 stores the picked value as the filter. Any other
+                            // Only ACTION_PICKED stores the picked value as the filter. Any other
                             // action sets the filter to null, though the label still shows data
                             // when it is non-null.
-                            if (action == 302) {
+                            if (action == Utils.ACTION_PICKED) {
                                 minimumRating = data;
                                 minimumRatingTV.setText(minimumRating);
                             } else {
@@ -297,9 +297,9 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                     Utils.popupWindow(getActivity(), list, getView().findViewById(R.id.genre), new Callback<String>() {
                         @Override
                         public void onCallback(int action, @Nullable String data) {
-                            // Same rule as the rating popup: only action 302 keeps the genre, and
+                            // Same rule as the rating popup: only ACTION_PICKED keeps the genre, and
                             // any other action clears it.
-                            if (action == 302) {
+                            if (action == Utils.ACTION_PICKED) {
                                 genre = data;
                                 genreTV.setText(genre);
                             } else {
@@ -329,7 +329,7 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                     Utils.popupWindow(getActivity(), list, getView().findViewById(R.id.sort_by), new Callback<String>() {
                         @Override
                         public void onCallback(int action, @Nullable String data) {
-                            if (action == 302) {
+                            if (action == Utils.ACTION_PICKED) {
                                 sortBy = data;
                                 sortByTV.setText(sortBy);
                             } else {
