@@ -114,14 +114,14 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                         return;
                     }
                     getView().findViewById(R.id.search_query).requestFocus();
-                    SYNE.showKeypad(getContext(), (EditTextRegular) getView().findViewById(R.id.search_query));
+                    SYNE.showKeypad(getContext(), getView().findViewById(R.id.search_query));
                 }
             }, 500);
 
-            minimumRatingTV = (TextViewBold) getView().findViewById(R.id.rating_text_settings);
-            genreTV = (TextViewBold) getView().findViewById(R.id.genre_text_settings);
-            sortByTV = (TextViewBold) getView().findViewById(R.id.sort_text);
-            orderByTV = (TextViewBold) getView().findViewById(R.id.order_text);
+            minimumRatingTV = getView().findViewById(R.id.rating_text_settings);
+            genreTV = getView().findViewById(R.id.genre_text_settings);
+            sortByTV = getView().findViewById(R.id.sort_text);
+            orderByTV = getView().findViewById(R.id.order_text);
 
             // Tapping a result logs a "Details" event and broadcasts a switch-view intent carrying
             // the adapter's bundle as extras.
@@ -138,14 +138,14 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                 }
             }, movies, getActivity());
 
-            searchResultsList = (ListView) getView().findViewById(R.id.movie_list);
+            searchResultsList = getView().findViewById(R.id.movie_list);
             searchResultsList.setAdapter(searchMoviesAdapter);
 
             searchProgress = getView().findViewById(R.id.search_progress);
 
             searchNoResults = getView().findViewById(R.id.no_results);
 
-            searchBar = (EditTextRegular) getView().findViewById(R.id.search_query);
+            searchBar = getView().findViewById(R.id.search_query);
 
             // Debounce typing: search only once the query has settled for SEARCH_DELAY ms
             searchBar.addTextChangedListener(new TextWatcher() {
@@ -213,7 +213,7 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
                 }
             });
 
-            searchOptionsLayout = (ViewGroup) getView().findViewById(R.id.setting_layout);
+            searchOptionsLayout = getView().findViewById(R.id.setting_layout);
             // The panel starts hidden. Its VISIBLE state is what the settings toggle and
             // onBackPressed test.
             searchOptionsLayout.setVisibility(View.GONE);
