@@ -24,14 +24,12 @@ import java.util.HashMap;
 public class NavigationFragment extends BaseFragment {
 
     public static NavigationFragment newInstance() {
-        NavigationFragment fragment = new NavigationFragment();
-        return fragment;
+        return new NavigationFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_menu, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
     @Override

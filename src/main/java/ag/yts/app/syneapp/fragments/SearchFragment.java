@@ -62,17 +62,15 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
     private GetMoviesRequest getMoviesRequest;
 
     public static SearchFragment newInstance() {
-        Bundle args = new Bundle();
         SearchFragment fragment = new SearchFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
@@ -106,8 +104,7 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
 
             // Focuses the query field and opens the keypad 500 ms after setup, so the screen opens
             // ready for typing. Does nothing if the screen is gone by then.
-            final Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getView() == null) {
@@ -455,8 +452,7 @@ public class SearchFragment extends BaseFragment implements IBackPressIntercepto
         if (searchOptionsLayout.getVisibility() == View.VISIBLE) {
             hideSearchSettings();
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     backCallback.backHandled();
