@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs of ../shared/JOBS.md, used as a person would, against the movie API stand-in. */
+/** The app used as a person would, against the movie API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
